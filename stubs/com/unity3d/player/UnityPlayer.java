@@ -1,4 +1,4 @@
-// Stand-in for Unity's UnityPlayer: a message to a Unity object is logged under the tag UnitySendMessage.
+// Stand-in for Unity's UnityPlayer: messages to Unity objects are logged.
 package com.unity3d.player;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Unity's UnityPlayerActivity: like the engine, it makes itself UnityPlayer.currentActivity.
+// Stand-in for Unity's UnityPlayerActivity: it sets UnityPlayer.currentActivity.
 package com.unity3d.player;
 
 import android.app.Activity;

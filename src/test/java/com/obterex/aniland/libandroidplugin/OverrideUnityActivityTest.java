@@ -87,6 +87,8 @@ public class OverrideUnityActivityTest {
         File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + name + "/main.12." + name + ".obb");
         assertTrue(obb.getParentFile().mkdirs() && obb.createNewFile());
         act.MountExpansionFile();
-        assertEquals("InstallManager.OnInstallObbSucceed(null);", logs("UnitySendMessage"));
+        act.MountExpansionFile();
+        String sent = "InstallManager.OnInstallObbSucceed(null);";
+        assertEquals(sent + sent, logs("UnitySendMessage"));
     }
 }

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** The start: Unity and the game's C# under Robolectric, on input from system properties (README.md). */
+/** The start: Unity and the game's C#, on input from system properties (README.md). */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
     @Test
