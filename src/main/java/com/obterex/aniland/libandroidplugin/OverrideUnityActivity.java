@@ -102,9 +102,9 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
                 @Override
                 public void onObbStateChange(String path, int state) {
                     super.onObbStateChange(path, state);
-                    // 1 is OnObbStateChangeListener.MOUNTED, and an already mounted file is ready
-                    // too. Any other state is logged as a failure and Unity is not notified.
-                    if (state != 1 && state != OnObbStateChangeListener.ERROR_ALREADY_MOUNTED) {
+                    // An already mounted file is ready too. Any other state is logged as a failure
+                    // and Unity is not notified.
+                    if (state != OnObbStateChangeListener.MOUNTED && state != OnObbStateChangeListener.ERROR_ALREADY_MOUNTED) {
                         Log.e("Unity", "Mount obb file failed! state = " + state);
                     } else {
                         UnityPlayer.UnitySendMessage("InstallManager", "OnInstallObbSucceed", null);
