@@ -28,7 +28,6 @@ public class PermissionManager {
         boolean bRet = true;
         // Below API 23 permissions are granted at install, so the result is true.
         if (Build.VERSION.SDK_INT >= 23) {
-            UnityPlayer.currentActivity.getApplicationContext();
             if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, permissionStr)
                     != PackageManager.PERMISSION_GRANTED) {
                 bRet = false;
