@@ -69,12 +69,12 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
     public boolean SDCardHasEnoughSpace(long size)
     {
         StatFs statFs =  new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long blocSize = statFs.getBlockSizeLong();
+        long blockSize = statFs.getBlockSizeLong();
         long availableBlock = statFs.getAvailableBlocksLong();
 
         // Free bytes are block size times available blocks, e.g. 4096 × 1000 = 4,096,000.
-        long avaliableSize = blocSize * availableBlock;
-        return size <= avaliableSize;
+        long availableSize = blockSize * availableBlock;
+        return size <= availableSize;
     }
 
     public void MountExpansionFile() {
